@@ -31,10 +31,12 @@ public class constants   {
 
     public static final String TAG = "SPP_TERMINAL";
 
-    public static final String LOGIN_URL = "http://203.0.113.10:8069/web/session/authenticate";
-    public static final String COLLECTION_URL = "http://203.0.113.10:8069/api/collection/";
-    public static final String COMMONAREA_URL = "http://203.0.113.10:8069/api/common_area/";
-    public static final String WARDS_URL  = "http://203.0.113.10:8069/api/ward/";
+    // The server's address is the system property "odoo.url"; the fixed IP is only its default.
+    public static final String SERVER_URL = System.getProperty("odoo.url", "http://203.0.113.10:8069");
+    public static final String LOGIN_URL = SERVER_URL + "/web/session/authenticate";
+    public static final String COLLECTION_URL = SERVER_URL + "/api/collection/";
+    public static final String COMMONAREA_URL = SERVER_URL + "/api/common_area/";
+    public static final String WARDS_URL  = SERVER_URL + "/api/ward/";
 
     public static String GetToday()
     {

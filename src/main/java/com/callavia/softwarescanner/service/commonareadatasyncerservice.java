@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.callavia.softwarescanner.constants;
 import com.callavia.softwarescanner.database.barcodedb;
 import com.callavia.softwarescanner.interfaces.IAsyncResponse;
 import com.callavia.softwarescanner.utils.utility;
@@ -70,12 +71,12 @@ public class commonareadatasyncerservice extends Service {
                     barcodedb db = barcodedb.getInstance(mcontext);
                     String syncTimeat;
                     if (pref.getBoolean("scanAtWard", false)) {
-                        posturl = new URL("http://203.0.113.10:8069/api/common_area/");
+                        posturl = new URL(constants.COMMONAREA_URL);
                         c = db.getBarcodestoSyncCommonArea();
                         syncTimeat = "common_area_time";
                     }
                     else {
-                        posturl = new URL("http://203.0.113.10:8069/api/collection/");
+                        posturl = new URL(constants.COLLECTION_URL);
                         c = db.getBarcodestoSyncCollectionArea();
                         syncTimeat = "collection_time";
                     }

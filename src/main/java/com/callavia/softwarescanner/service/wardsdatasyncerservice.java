@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.callavia.softwarescanner.constants;
 import com.callavia.softwarescanner.database.barcodedb;
 import com.callavia.softwarescanner.interfaces.IAsyncResponse;
 import com.callavia.softwarescanner.utils.utility;
@@ -76,8 +77,7 @@ private boolean mRunThread=true;
                     {
                         barcodesToSyncW =new ArrayList<>();
                         JSONArray array = new JSONArray();
-                        HttpURLConnection connection = (HttpURLConnection) new URL(
-                                "http://203.0.113.10:8069/api/ward/").openConnection();
+                        HttpURLConnection connection = (HttpURLConnection) new URL(constants.WARDS_URL).openConnection();
                         connection.setRequestMethod("POST");
                         connection.setRequestProperty("Content-Type", "application/json");
                         connection.setRequestProperty("X-Openerp-Session-Id", session_id);

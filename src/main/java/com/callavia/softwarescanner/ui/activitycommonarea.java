@@ -201,7 +201,7 @@ public class activitycommonarea extends baseactivity implements Serializable {
 
 
                     if (mdb.setBagWeight(tempBarcode, bagWeightAtCommonArea, Today,false) == 0)
-                        mdb.putBarcodeIntoDB(tempBarcode, 0, null, category_id, ward_id, bagWeightAtCommonArea, Today, false, false,Today.substring(0, 10),new Date().getTime());
+                        mdb.putBarcodeIntoDB(tempBarcode, 0.0, null, category_id, ward_id, bagWeightAtCommonArea, Today, false, false,Today.substring(0, 10),new Date().getTime());
                     array.put(json);
                 }
             }

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.callavia.softwarescanner.R;
+import com.callavia.softwarescanner.constants;
 import com.callavia.softwarescanner.interfaces.IAsyncResponse;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -96,7 +97,7 @@ public class utility {
             params_post.put("user_agent", "mobile");
             post.put("params", params_post);
 
-            communicator.LoginRequest s = new communicator.LoginRequest("http://203.0.113.10:8069/web/session/authenticate", post, responseHandler);
+            communicator.LoginRequest s = new communicator.LoginRequest(constants.LOGIN_URL, post, responseHandler);
             s.execute();
 
         }catch (Exception e){
@@ -119,7 +120,7 @@ public class utility {
             params_post.put("user_agent", "mobile");
             post.put("params", params_post);
 
-            communicator.LoginRequest s = new communicator.LoginRequest("http://203.0.113.10:8069/web/session/authenticate", post, responseHandler);
+            communicator.LoginRequest s = new communicator.LoginRequest(constants.LOGIN_URL, post, responseHandler);
             s.execute();
 			
         }catch (Exception e){
