@@ -502,7 +502,7 @@ public class barcodedb extends SQLiteOpenHelper
             countofseconds = 10*24*60*60;
         SQLiteDatabase db = this.getWritableDatabase();
         long curDateTime = new Date().getTime();
-        long updateTIme = curDateTime - countofseconds;
+        long updateTIme = curDateTime - countofseconds * 1000L;
 
         String selection = barcodeentry.COLUMN_COMMONAREA_SYNCED +
                 "!=" + 0 + " AND " +  barcodeentry.COLUMN_BARCODE_DATE_IN_SEC+ "<" + updateTIme;

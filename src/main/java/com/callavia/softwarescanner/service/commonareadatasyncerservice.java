@@ -97,7 +97,7 @@ public class commonareadatasyncerservice extends Service {
                             String timeOfScan = c.getString(7);
                             String barcode = c.getString(1);
                             int category_id = Integer.parseInt(barcode.substring(0, 1));
-                            int ward_id = Integer.parseInt(barcode.substring(1, 3));
+                            int ward_id = Integer.parseInt(barcode.substring(1, 6));
                             double weight = c.getDouble(6);
                             JSONObject object = new JSONObject();
                             object.put("date", date);
@@ -176,7 +176,7 @@ public class commonareadatasyncerservice extends Service {
         @Override
         public void processFinish(JSONObject jsonObject) {
             try {
-                SharedPreferences pref = getSharedPreferences("settings", 0);
+                SharedPreferences pref = getSharedPreferences("login_filename", 0);
                 JSONObject data = jsonObject.optJSONObject("result");
                 String sessionID = data.getString("session_id");
                 utility.saveSession(pref, sessionID, data.optLong("session_expiry"));

@@ -83,9 +83,11 @@ public class firebasesyncerservice extends Service {
                         JSONArray array = new JSONArray();
                         do {
                             String barcode = c.getString(1);
+                            // A row weighed only at the ward has no disposal time: its ward time stands in.
+                            String collection_time = c.isNull(7) ? c.getString(3) : c.getString(7);
                             JSONObject object = new JSONObject();
-                            object.put("date", c.getString(7).substring(0, 10));
-                            object.put("collection_time", c.getString(7));
+                            object.put("date", collection_time.substring(0, 10));
+                            object.put("collection_time", collection_time);
                             object.put("barcode", c.getString(1));
                             object.put("weight", c.getDouble(6));
                             object.put("category_id", Integer.parseInt(barcode.substring(0, 1)));

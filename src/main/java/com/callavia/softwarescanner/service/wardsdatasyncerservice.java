@@ -90,7 +90,7 @@ private boolean mRunThread=true;
 
                             String barcode = c.getString(1);
                             int category_id = Integer.parseInt(barcode.substring(0, 1));
-                            int ward_id = Integer.parseInt(barcode.substring(1, 3));
+                            int ward_id = Integer.parseInt(barcode.substring(1, 6));
                             double weight = c.getDouble(2);
                             JSONObject json = new JSONObject();
                             json.put("date", date);
@@ -178,7 +178,7 @@ private boolean mRunThread=true;
         @Override
         public void processFinish(JSONObject result) {
             try {
-                SharedPreferences pref = getSharedPreferences("settings", 0);
+                SharedPreferences pref = getSharedPreferences("login_filename", 0);
                 JSONObject json = result.optJSONObject("result");
 
                 utility.saveSession(pref, json.getString("session_id"), json.optLong("session_expiry"));
