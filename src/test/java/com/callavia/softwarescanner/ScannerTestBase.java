@@ -2,8 +2,10 @@ package com.callavia.softwarescanner;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Runs each test with a fresh database, mounted storage and the stand-in server on odoo.url. */
@@ -34,8 +37,13 @@ public abstract class ScannerTestBase {
     public void startHost() throws Exception {
         ReflectionHelpers.setStaticField(barcodedb.class, "mInstance", null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The route screen's sync check can sleep 40 s: a task left by one test must not hold up the next.
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         server = new OdooServer(new URL(constants.SERVER_URL).getPort(), 3600, USER + ":" + PASSWORD);
         app = RuntimeEnvironment.getApplication();
+        // Granted earlier by the user, so that no screen asks again.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     @After
@@ -51,6 +59,13 @@ public abstract class ScannerTestBase {
         pref.edit().putString("loginusername", USER).putString("loginpassword", PASSWORD)
                 .putString("logindatabase", "bangalore").putBoolean("scanAtWard", scanAtWard).commit();
         return pref;
+    }
+
+    /** Stores a row as the two weighing screens do: weighed at the ward and at the common area. */
+    protected static void storeRow(barcodedb db, String barcode, long millis, boolean synced) {
+        String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(millis));
+        db.putBarcodeIntoDB(barcode, 1.5, time, barcode.substring(0, 1), barcode.substring(1, 6), 2.5, time,
+                synced, synced, time.substring(0, 10), millis);
     }
 
     /** Clicks as a user does; the click binder ignores clicks until the main looper has run. */
