@@ -1,6 +1,6 @@
 // Stand-in for the Odoo server with the app's routes (not to be had here): a small HTTP server that
 // checks users and passwords, hands out sessions that expire after a given lifetime, and records and
-// prints the barcodes posted to each /api/ route.
+// prints the barcode entries posted to each /api/ route.
 // Start: java stubs/server/odoo/OdooServer.java PORT LIFETIME_SECONDS USER:PASSWORD [USER:PASSWORD ...]
 package odoo;
 
@@ -55,7 +55,7 @@ public class OdooServer {
         server.stop(0);
     }
 
-    /** The barcodes posted to a route ("ward", "common_area" or "collection"), in order. */
+    /** The barcode entries posted to a route ("ward", "common_area" or "collection"), in order. */
     public List<String> received(String route) {
         return received.getOrDefault(route, new ArrayList<>());
     }
@@ -84,7 +84,7 @@ public class OdooServer {
         }
         Matcher entries = ENTRY.matcher(body.substring(body.indexOf('[') + 1));
         while (entries.find()) {
-            received.computeIfAbsent(route, r -> new ArrayList<>()).add(field(entries.group(), "barcode"));
+            received.computeIfAbsent(route, r -> new ArrayList<>()).add(entries.group());
             System.out.println("/api/" + route + "/ " + entries.group());
         }
         answer(exchange, "{\"jsonrpc\":\"2.0\",\"result\":\"success\"}");

@@ -3,7 +3,14 @@ package com.callavia.softwarescanner;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.widget.EditText;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -11,6 +18,10 @@ import android.os.Looper;
 import android.view.View;
 
 import com.callavia.softwarescanner.database.barcodedb;
+import com.callavia.softwarescanner.ui.BarcodeCaptureActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
 
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -19,8 +30,10 @@ import odoo.OdooServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -66,6 +79,46 @@ public abstract class ScannerTestBase {
         String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(millis));
         db.putBarcodeIntoDB(barcode, 1.5, time, barcode.substring(0, 1), barcode.substring(1, 6), 2.5, time,
                 synced, synced, time.substring(0, 10), millis);
+    }
+
+    /** The user's folder in the cloud-storage stand-in, emptied. */
+    protected static java.io.File storageFolder() {
+        java.io.File folder = new java.io.File(System.getProperty("storage.dir"), USER);
+        java.io.File[] files = folder.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
+        }
+        return folder;
+    }
+
+    /** A camera preview frame (NV21, the host camera's 640x480) showing the barcode in Code 128. */
+    protected static byte[] frame(String barcode) throws Exception {
+        BitMatrix bars = new Code128Writer().encode(barcode, BarcodeFormat.CODE_128, 560, 200);
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        java.util.Arrays.fill(frame, 0, 640 * 480, (byte) 255);
+        for (int y = 0; y < bars.getHeight(); y++) {
+            for (int x = 0; x < bars.getWidth(); x++) {
+                if (bars.get(x, y)) {
+                    frame[(140 + y) * 640 + 40 + x] = 0;
+                }
+            }
+        }
+        return frame;
+    }
+
+    /** Runs the scanner as the request starts it: each "barcode:weight" is shown to the camera and weighed. */
+    protected static Intent scan(Intent request, String... tokens) throws Exception {
+        BarcodeCaptureActivity scanner = Robolectric.buildActivity(BarcodeCaptureActivity.class, request).setup().get();
+        Camera camera = ReflectionHelpers.getField(scanner, "camera");
+        for (String token : tokens) {
+            shadowOf(camera).invokePreviewCallback(frame(token.split(":")[0]));
+            AlertDialog weight = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) shadowOf(weight).getView()).setText(token.split(":")[1]);
+            click(weight.getButton(AlertDialog.BUTTON_POSITIVE));
+        }
+        click(scanner.findViewById(R.id.done));
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+        return shadowOf(scanner).getResultIntent();
     }
 
     /** Clicks as a user does; the click binder ignores clicks until the main looper has run. */
