@@ -1,21 +1,20 @@
 package com.callavia.softwarescanner;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import static org.junit.Assert.assertEquals;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.Camera;
-import android.widget.EditText;
 import android.content.SharedPreferences;
+import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.callavia.softwarescanner.database.barcodedb;
 import com.callavia.softwarescanner.ui.BarcodeCaptureActivity;
@@ -23,7 +22,11 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 
+import java.io.File;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import odoo.OdooServer;
@@ -76,15 +79,15 @@ public abstract class ScannerTestBase {
 
     /** Stores a row as the two weighing screens do: weighed at the ward and at the common area. */
     protected static void storeRow(barcodedb db, String barcode, long millis, boolean synced) {
-        String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(millis));
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
         db.putBarcodeIntoDB(barcode, 1.5, time, barcode.substring(0, 1), barcode.substring(1, 6), 2.5, time,
                 synced, synced, time.substring(0, 10), millis);
     }
 
     /** The user's folder in the cloud-storage stand-in, emptied. */
-    protected static java.io.File storageFolder() {
-        java.io.File folder = new java.io.File(System.getProperty("storage.dir"), USER);
-        java.io.File[] files = folder.listFiles();
+    protected static File storageFolder() {
+        File folder = new File(System.getProperty("storage.dir"), USER);
+        File[] files = folder.listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
             files[i].delete();
         }
@@ -95,7 +98,7 @@ public abstract class ScannerTestBase {
     protected static byte[] frame(String barcode) throws Exception {
         BitMatrix bars = new Code128Writer().encode(barcode, BarcodeFormat.CODE_128, 560, 200);
         byte[] frame = new byte[640 * 480 * 3 / 2];
-        java.util.Arrays.fill(frame, 0, 640 * 480, (byte) 255);
+        Arrays.fill(frame, 0, 640 * 480, (byte) 255);
         for (int y = 0; y < bars.getHeight(); y++) {
             for (int x = 0; x < bars.getWidth(); x++) {
                 if (bars.get(x, y)) {
