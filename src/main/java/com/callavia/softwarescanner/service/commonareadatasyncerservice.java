@@ -64,6 +64,7 @@ public class commonareadatasyncerservice extends Service {
         public void run() {
             for(; mRunThread;) {
                 Cursor c = null;
+                HttpURLConnection connection = null;
                 try {
                     SharedPreferences pref = getSharedPreferences("login_filename",0);
                     String session_id = pref.getString("session_id", "");
@@ -85,7 +86,7 @@ public class commonareadatasyncerservice extends Service {
 
                         JSONArray array = new JSONArray();
                         barcodesToSyncCA = new ArrayList<>();
-                        HttpURLConnection connection = (HttpURLConnection) posturl.openConnection();
+                        connection = (HttpURLConnection) posturl.openConnection();
                         connection.setRequestMethod("POST");
                         connection.setRequestProperty("Content-Type", "application/json");
                         connection.setRequestProperty("X-Openerp-Session-Id", session_id);
@@ -93,8 +94,9 @@ public class commonareadatasyncerservice extends Service {
                         connection.setDoOutput(true);
                         JSONObject json = new JSONObject();
                         do {
-                            String date = c.getString(7).substring(0, 10);
-                            String timeOfScan = c.getString(7);
+                            // A row weighed only at the ward has no disposal time: its ward time stands in.
+                            String timeOfScan = c.isNull(7) ? c.getString(3) : c.getString(7);
+                            String date = timeOfScan.substring(0, 10);
                             String barcode = c.getString(1);
                             int category_id = Integer.parseInt(barcode.substring(0, 1));
                             int ward_id = Integer.parseInt(barcode.substring(1, 6));
@@ -137,6 +139,7 @@ public class commonareadatasyncerservice extends Service {
                 finally {
                    try{
                        if (c!=null) c.close();
+                       if (connection != null) connection.disconnect();
                    }
                    catch (Exception e){
                        e.printStackTrace();

@@ -45,6 +45,12 @@ public class firebasesyncerservice extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        mRunThread = false;
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         throw new UnsupportedOperationException("Not yet implemented");
     }
@@ -100,6 +106,7 @@ public class firebasesyncerservice extends Service {
                         unSyncCollectionBody = unSyncCollectionBody.concat(params.toString());
 
                     }
+                    if (c != null) c.close();
 
                     if (utility.isExternalStorageWritable()) {
                         try {
@@ -116,9 +123,12 @@ public class firebasesyncerservice extends Service {
                                 unSyncedDataFile.delete();
                             }
                             FileWriter writer_unSynced = new FileWriter(unSyncedDataFile);
-                            writer_unSynced.write(unSyncCollectionBody);
-                            writer_unSynced.flush();
-                            writer_unSynced.close();
+                            try {
+                                writer_unSynced.write(unSyncCollectionBody);
+                                writer_unSynced.flush();
+                            } finally {
+                                writer_unSynced.close();
+                            }
 
                             ArrayList<Uri> uriArrayList = new ArrayList<Uri>();
                             uriArrayList.add(Uri.parse(String.valueOf(unSyncedDataFile.toURI())));
@@ -130,6 +140,10 @@ public class firebasesyncerservice extends Service {
                             e.printStackTrace();
                         }
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
                     Thread.sleep(7200000);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -65,6 +65,7 @@ private boolean mRunThread=true;
 
             while(mRunThread) {
                 Cursor c = null;
+                HttpURLConnection connection = null;
                 try {
                     SharedPreferences pref = getSharedPreferences("login_filename", 0);
                     String session_id = pref.getString("session_id", "");
@@ -77,7 +78,7 @@ private boolean mRunThread=true;
                     {
                         barcodesToSyncW =new ArrayList<>();
                         JSONArray array = new JSONArray();
-                        HttpURLConnection connection = (HttpURLConnection) new URL(constants.WARDS_URL).openConnection();
+                        connection = (HttpURLConnection) new URL(constants.WARDS_URL).openConnection();
                         connection.setRequestMethod("POST");
                         connection.setRequestProperty("Content-Type", "application/json");
                         connection.setRequestProperty("X-Openerp-Session-Id", session_id);
@@ -139,6 +140,8 @@ private boolean mRunThread=true;
                     try {
                         if(c!=null)
                             c.close();
+                        if (connection != null)
+                            connection.disconnect();
                     } catch (Exception e) {
                         e.printStackTrace();
                         // skip the wait when the cursor could not be closed

@@ -1,6 +1,7 @@
 package com.callavia.softwarescanner.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +12,11 @@ import com.callavia.softwarescanner.database.barcodedb;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,6 +60,8 @@ public class SyncServicesTest extends ScannerTestBase {
             assertEquals(1, server.received("common_area").size());
             assertTrue(server.received("common_area").get(0).contains("\"ward_id\":42"));
 
+            // Weighed at the ward only, then the mode is switched: its ward time stands in.
+            db.putBarcodeIntoDB("1000420000028", 2.5, "2026-12-17 08:00:00", "1", "00042", 0.0, null, true, false, "2026-12-17", System.currentTimeMillis());
             pref.edit().putBoolean("scanAtWard", false).commit();
             storeRow(db, "2000070000016", System.currentTimeMillis(), false);
             waitFor(30, () -> db.syncedResult() == 0);
@@ -62,8 +69,9 @@ public class SyncServicesTest extends ScannerTestBase {
             service.destroy();
         }
         assertEquals(1, server.received("common_area").size());
-        assertEquals(1, server.received("collection").size());
+        assertEquals(2, server.received("collection").size());
         assertTrue(server.received("collection").get(0).contains("\"barcode\":\"2000070000016\""));
+        assertTrue(server.received("collection").get(1).contains("\"collection_time\":\"2026-12-17 08:00:00\""));
     }
 
     @Test
@@ -80,5 +88,35 @@ public class SyncServicesTest extends ScannerTestBase {
         assertTrue(backup.getName().startsWith("HospitalData"));
         String body = new String(Files.readAllBytes(backup.toPath()), "UTF-8");
         assertTrue(body, body.contains("\"collection_time\":\"2026-12-17 08:00:00\"") && body.contains("\"barcode\":\"2000070000016\""));
+    }
+
+    /** The backup threads now waiting in their 2 h sleep. */
+    private static Set<Thread> sleepingBackups() {
+        Set<Thread> sleeping = new HashSet<Thread>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            String stack = Arrays.toString(thread.getValue());
+            if (stack.contains("firebasesyncer.run") && stack.contains("Thread.sleep")) {
+                sleeping.add(thread.getKey());
+            }
+        }
+        return sleeping;
+    }
+
+    @Test
+    public void backupWaitsAfterABadRowAndEndsWithItsService() throws Exception {
+        loggedIn(true);
+        Set<Thread> before = sleepingBackups();
+        // Too short for a ward: reading the row throws.
+        barcodedb.getInstance(app).putBarcodeIntoDB("1000", 2.5, "2026-12-17 08:00:00", "1", "0", 0.0, null, false, false, "2026-12-17", System.currentTimeMillis());
+        ServiceController<firebasesyncerservice> service = Robolectric.buildService(firebasesyncerservice.class).create();
+        waitFor(10, () -> !before.containsAll(sleepingBackups()));
+        Set<Thread> started = sleepingBackups();
+        started.removeAll(before);
+
+        service.destroy();
+        Thread backup = started.iterator().next();
+        backup.interrupt();
+        backup.join(10000);
+        assertFalse(backup.isAlive());
     }
 }
