@@ -36,7 +36,7 @@ public class barcode implements Serializable
 		if( mdb != null ){
 			
 		}
-		if( mData.isEmpty() )return false;
+		if( mData == null || mData.isEmpty() )return false;
 		
 		
 		return true;

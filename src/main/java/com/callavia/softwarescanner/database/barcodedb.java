@@ -323,6 +323,7 @@ public class barcodedb extends SQLiteOpenHelper
                 null       		// The sort order
         );
         long a = cursor.getCount();
+        cursor.close();
         return a;
     }
 
@@ -375,8 +376,10 @@ public class barcodedb extends SQLiteOpenHelper
                 null
         );
         long res;
+        boolean exists = cursor.moveToFirst();
+        cursor.close();
 
-        if( cursor.moveToFirst() )
+        if( exists )
         {// exists
             ContentValues val = new ContentValues();
 
@@ -491,6 +494,7 @@ public class barcodedb extends SQLiteOpenHelper
                 null       		// The sort order
         );
         int a = cursor.getCount();
+        cursor.close();
         return a;
     }
 

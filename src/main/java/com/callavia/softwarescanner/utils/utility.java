@@ -27,12 +27,12 @@ public class utility {
     public static boolean IsLoggedInToday(SharedPreferences pref) {
         SharedPreferences.Editor editor = pref.edit();
 
-        //get last login day
+        //get last login day, as year * 1000 + day of year
         int lastloginday = pref.getInt("lastloginday", 0);
 
         //get today
         Calendar now = Calendar.getInstance();
-        int today = now.get(Calendar.DAY_OF_YEAR);
+        int today = now.get(Calendar.YEAR) * 1000 + now.get(Calendar.DAY_OF_YEAR);
 
         if( today == lastloginday)
         {
@@ -143,7 +143,7 @@ public class utility {
             editor.putLong("session_expiry", expires_at);
             //get current day
             Calendar now = Calendar.getInstance();
-            int today = now.get(Calendar.DAY_OF_YEAR);
+            int today = now.get(Calendar.YEAR) * 1000 + now.get(Calendar.DAY_OF_YEAR);
             editor.putInt("lastloginday", today);
             editor.apply();
         }

@@ -1,10 +1,12 @@
 package com.callavia.softwarescanner.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.database.Cursor;
 
 import com.callavia.softwarescanner.ScannerTestBase;
+import com.callavia.softwarescanner.barcode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,5 +47,10 @@ public class BarcodeDbTest extends ScannerTestBase {
         db.putBarcodeIntoDB("1000010000011", 4.0, "2026-12-17 10:00:00", "1", "00001", 0.0, null, false, false, "2026-12-17", 0);
         assertEquals(List.of("1000010000011=4.0"), barcodes(db));
         assertEquals(0, db.setBagWeight("1000010000099", 1.0, "2026-12-17 10:00:00", false));
+    }
+
+    @Test
+    public void aBarcodeWithNoDataLoadsNothing() {
+        assertFalse(new barcode(barcodedb.getInstance(app)).load(1));
     }
 }
