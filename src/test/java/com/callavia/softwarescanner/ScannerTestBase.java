@@ -69,7 +69,7 @@ public abstract class ScannerTestBase {
         ReflectionHelpers.setStaticField(barcodedb.class, "mInstance", null);
     }
 
-    /** What the login screen leaves behind after a successful login. */
+    /** What the login screen leaves behind after a successful login with "keep me logged in" ticked. */
     protected SharedPreferences loggedIn(boolean scanAtWard) {
         SharedPreferences pref = app.getSharedPreferences("login_filename", 0);
         pref.edit().putString("loginusername", USER).putString("loginpassword", PASSWORD)

@@ -54,8 +54,8 @@ public class Bags implements Serializable {
         }
     }
     void showCount() {
-        bag_weight = 0;
         if (bag_details.size() > 0) {
+            bag_weight = 0;
             barcodes = new JSONArray();
             for (Map.Entry<String, Double> entry : bag_details.entrySet()) {
                 bag_weight += entry.getValue();

@@ -96,6 +96,12 @@ public class activitycommonarea extends baseactivity implements Serializable {
         bagrows[3] = new Bags((EditText) findViewById(R.id.container_count), (EditText) findViewById(R.id.container_weight), 4);
         bagrows[4] = new Bags((EditText) findViewById(R.id.cytotoxic_count), (EditText) findViewById(R.id.cytotoxic_weight), 6);
 
+        if (savedInstanceState != null) {
+            for (int i = 0; i < NO_OF_BAG_ROWS; i++) {
+                bagrows[i].setHashMapOfBagDeatils((HashMap<String, Double>) savedInstanceState.getSerializable("oldbagrows" + i));
+            }
+        }
+
     }
 
     private void requestCoarseLocationPermission() {
@@ -212,8 +218,11 @@ public class activitycommonarea extends baseactivity implements Serializable {
             params.put("params", json);
             sendToFirebase();
             processFinish(params.toString());
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            Toast toast = Toast.makeText(this, "Unable to submit, please check the barcodes", Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.TOP, 25, 400);
+            toast.show();
         }
     }
 
@@ -264,6 +273,7 @@ public class activitycommonarea extends baseactivity implements Serializable {
                 params.put("params", json);
                 unSyncCollectionBody = unSyncCollectionBody.concat(params.toString());
             }
+            if (c != null) c.close();
             if (utility.isExternalStorageWritable()) {
                 try {
                     //File for unSynced Collection Data

@@ -114,8 +114,10 @@ public class activitydailylogs extends AppCompatActivity {
                 }
 
                     totalBarcodeByWard.put(cwards.getString(2), barcodeData);
+                c3.close();
 
             }
+            cwards.close();
             // weight for corressponding each date
             Cursor c4 = bdb.getTotalBarcodesOfDate(cdate.getString(2));
             double totalWeight=0.0;
@@ -126,7 +128,9 @@ public class activitydailylogs extends AppCompatActivity {
             totalBarcodeByDate1.put(cdate.getString(2), totalBarcodeByWard);
             totalBarcodeByDate.put(cdate.getString(2), wardList);
             totalBarcodeForDate.put(cdate.getString(2),"Total Count = "+c4.getCount()+": Total Weight = "+totalWeight);
+            c4.close();
         }
+        cdate.close();
     }
 
 
@@ -300,11 +304,10 @@ public class activitydailylogs extends AppCompatActivity {
         }
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-            int expandSpec = MeasureSpec.makeMeasureSpec(1280,
-                    MeasureSpec.EXACTLY);
-            int expandSpec1 = MeasureSpec.makeMeasureSpec(720,
-                    MeasureSpec.EXACTLY);
-            super.onMeasure(expandSpec, expandSpec1);
+            // The parent's width, and the height that all its rows need.
+            int expandSpec1 = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
+                    MeasureSpec.AT_MOST);
+            super.onMeasure(widthMeasureSpec, expandSpec1);
         }
     }
 

@@ -69,7 +69,11 @@ public class activitylogin extends AppCompatActivity implements IAsyncResponse {
                 String no_of_days = historyEditText.getText().toString();
                 SharedPreferences.Editor loginEditor = loginPref.edit();
                 if (!no_of_days.isEmpty()) {
-                    loginEditor.putInt("2", Integer.parseInt(no_of_days));
+                    try {
+                        loginEditor.putInt("2", Integer.parseInt(no_of_days));
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(activitylogin.this, "Invalid number of days", Toast.LENGTH_SHORT).show();
+                    }
                 } else {
                     loginEditor.putInt("2", 2);
                 }
@@ -146,7 +150,11 @@ public class activitylogin extends AppCompatActivity implements IAsyncResponse {
 
                 String maxWeig = maxWeight.getText().toString();
                 if (!barcodeLen.isEmpty()) {
-                    loginEditor.putInt("barcode_dialog", Integer.parseInt(barcodeLen));
+                    try {
+                        loginEditor.putInt("barcode_dialog", Integer.parseInt(barcodeLen));
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(activitylogin.this, "Invalid barcode length", Toast.LENGTH_SHORT).show();
+                    }
                 } else {
                     loginEditor.putInt("barcode_dialog", 13);
                 }
@@ -210,12 +218,14 @@ public class activitylogin extends AppCompatActivity implements IAsyncResponse {
             //Saving the credentials.
             SharedPreferences.Editor loginEditor = loginPref.edit();
             loginEditor.putString("loginusername", name);
-            loginEditor.putString("loginpassword", password);
             loginEditor.putString("logindatabase", "bangalore");
-            //Saving the Keep logged button credentials.
+            //Saving the Keep logged button credentials: the password only when it is to be kept.
             if (keepLoggedIn.isChecked()) {
-                loginEditor.putBoolean("keeploggedin", true);
+                loginEditor.putString("loginpassword", password);
+            } else {
+                loginEditor.remove("loginpassword");
             }
+            loginEditor.putBoolean("keeploggedin", keepLoggedIn.isChecked());
             loginEditor.apply();
 
             //authenticating the user
@@ -233,7 +243,7 @@ public class activitylogin extends AppCompatActivity implements IAsyncResponse {
         //check internet
         if (checkInternet()) {
             if (loginPref != null)
-                utility.Login(loginPref, this);
+                utility.Login(this, loginPref, inputPassword.getText().toString(), this);
         } else {
             Toast.makeText(activitylogin.this, "Please check your Internet Connection", Toast.LENGTH_SHORT).show();
         }
@@ -285,11 +295,13 @@ public class activitylogin extends AppCompatActivity implements IAsyncResponse {
                 loginEditor.apply();
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                Toast.makeText(activitylogin.this, "Failed to login", Toast.LENGTH_SHORT).show();
             }
             Log.v(mTag, "Bad json response");
         } catch (NullPointerException e3) {
             e3.printStackTrace();
             Log.v(mTag, "Failed to login");
+            Toast.makeText(activitylogin.this, "Failed to login", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -320,6 +320,7 @@ public class activityroutemaster extends Activity {
                 // written.
                 unSyncCollectionBody = unSyncCollectionBody.concat(params.toString());
             }
+            if (c != null) c.close();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -345,13 +346,17 @@ public class activityroutemaster extends Activity {
                 String Customer_Name = loginPref.getString("loginusername",null);
 
                 FileWriter fileWriter_unSynced = new FileWriter(dataFileUnsynced);
-                fileWriter_unSynced.write(unSyncCollectionBody);
-                fileWriter_unSynced.flush();
-                fileWriter_unSynced.close();
+                try {
+                    fileWriter_unSynced.write(unSyncCollectionBody);
+                    fileWriter_unSynced.flush();
+                } finally {
+                    fileWriter_unSynced.close();
+                }
 
                 ArrayList<Uri> files = new ArrayList<Uri>();
-                // File.toURI yields file: URIs for the attachments.
-                files.add(Uri.parse(String.valueOf(dataFileSynced.toURI())));
+                // File.toURI yields file: URIs for the attachments; a synced-data file is attached only where it exists.
+                if (dataFileSynced.exists())
+                    files.add(Uri.parse(String.valueOf(dataFileSynced.toURI())));
                 files.add(Uri.parse(String.valueOf(dataFileUnsynced.toURI())));
                 Intent dataIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 

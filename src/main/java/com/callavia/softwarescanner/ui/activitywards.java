@@ -83,6 +83,12 @@ public class activitywards extends baseactivity {
         bagrows[2] = new Bags((EditText)findViewById(R.id.yellow_count),(EditText)findViewById(R.id.yellow_weight),3);
         bagrows[3] = new Bags((EditText)findViewById(R.id.container_count),(EditText)findViewById(R.id.container_weight),4);
         bagrows[4] = new Bags((EditText)findViewById(R.id.cytotoxic_count),(EditText)findViewById(R.id.cytotoxic_weight),6);
+
+        if (savedInstanceState != null) {
+            for (int i = 0; i < NO_OF_BAG_ROWS; i++) {
+                bagrows[i].setHashMapOfBagDeatils((HashMap<String, Double>) savedInstanceState.getSerializable("oldbagrows" + i));
+            }
+        }
     }
 
     @Override
@@ -147,17 +153,20 @@ public class activitywards extends baseactivity {
                     String tempBarcode = b.getBag_details().get(i);
                     String category_id = tempBarcode.substring(0, 1);
                     String ward_id = tempBarcode.substring(1, 6);
-                    // Unboxing a barcode missing from the map throws. The catch below then skips
-                    // processFinish, while rows already stored stay in the database.
+                    // A barcode shorter than six characters throws above. The catch below then skips
+                    // processFinish and says so; rows already stored stay and a new submit updates them.
                     double bagWeightAtWard = b.getHashMapOfBagDeatils().get(b.getBag_details().get(i));
                     mdb.putBarcodeIntoDB(tempBarcode, bagWeightAtWard, Today, category_id, ward_id, 0.0, null, false, false, Today.substring(0, 10), new Date().getTime());
                 }
             }
-            // Reached only when every bag was stored. Any failure leaves the screen open with no
+            // Reached only when every bag was stored. Any failure leaves the screen open with a
             // message.
             processFinish();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast toast = Toast.makeText(context,"Unable to submit, please check the barcodes",Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.TOP,25,400);
+            toast.show();
         }
     }
 

@@ -19,6 +19,8 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class CommonAreaTest extends ScannerTestBase {
 
@@ -52,5 +54,34 @@ public class CommonAreaTest extends ScannerTestBase {
         assertTrue(uploaded[0].getName().startsWith("BarcodeData"));
         String body = new String(Files.readAllBytes(uploaded[0].toPath()), "UTF-8");
         assertTrue(body, body.contains("\"barcode\":\"3000070000017\"") && body.contains("\"ward_id\":7"));
+    }
+
+    private activitycommonarea scanned(ActivityController<activitycommonarea> controller, String... tokens) throws Exception {
+        activitycommonarea common = controller.setup().get();
+        common.FindWhichCameraModeisSupported(null);
+        Intent request = shadowOf(common).getNextStartedActivityForResult().intent;
+        shadowOf(common).receiveResult(request, Activity.RESULT_OK, scan(request, tokens));
+        return common;
+    }
+
+    @Test
+    public void scannedBagsOutliveARecreatedScreen() throws Exception {
+        loggedIn(true);
+        storageFolder();
+        ActivityController<activitycommonarea> controller = Robolectric.buildActivity(activitycommonarea.class);
+        scanned(controller, "3000070000017:1.25");
+        activitycommonarea common = controller.recreate().get();
+        common.ProcessWeights(null);
+        assertTrue(common.isFinishing());
+        assertEquals(1, barcodedb.getInstance(app).getBarcodestoSyncCommonArea().getCount());
+    }
+
+    @Test
+    public void aBarcodeTooShortForAWardStopsTheSubmitWithAMessage() throws Exception {
+        loggedIn(true).edit().putInt("barcode_dialog", 5).commit();
+        activitycommonarea common = scanned(Robolectric.buildActivity(activitycommonarea.class), "30000:1");
+        common.ProcessWeights(null);
+        assertEquals("Unable to submit, please check the barcodes", ShadowToast.getTextOfLatestToast());
+        assertFalse(common.isFinishing());
     }
 }

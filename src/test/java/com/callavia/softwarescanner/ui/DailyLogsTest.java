@@ -2,6 +2,7 @@ package com.callavia.softwarescanner.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -36,6 +37,18 @@ public class DailyLogsTest extends ScannerTestBase {
         assertEquals("00007 - 1", text(wardAdapter.getGroupView(0, false, null, wards)));
         assertEquals("00042 - 1", text(wardAdapter.getGroupView(1, false, null, wards)));
         assertEquals("1000420000028 - 1.5\n2026-12-17 09:00:00", text(wardAdapter.getChildView(1, 0, true, null, wards)));
+
+        // The wards' list takes the width it is given and the height of its rows.
+        int width = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+        int rows = wards.getDividerHeight();
+        for (int ward = 0; ward < 2; ward++) {
+            View row = wardAdapter.getGroupView(ward, false, null, wards);
+            row.measure(width, View.MeasureSpec.UNSPECIFIED);
+            rows += row.getMeasuredHeight();
+        }
+        wards.measure(width, View.MeasureSpec.UNSPECIFIED);
+        assertEquals(400, wards.getMeasuredWidth());
+        assertEquals(rows, wards.getMeasuredHeight());
     }
 
     private static String text(Object view) {

@@ -37,6 +37,8 @@ public class LoginTest extends ScannerTestBase {
         waitFor(10, () -> pref.contains("session_id"));
 
         assertTrue(pref.getLong("session_expiry", 0) > System.currentTimeMillis());
+        // "Keep me logged in" was not ticked: the password is sent, not kept.
+        assertNull(pref.getString("loginpassword", null));
         assertEquals("bangalore", pref.getString("company_registry", null));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(activityroutemaster.class.getName(), next.getComponent().getClassName());

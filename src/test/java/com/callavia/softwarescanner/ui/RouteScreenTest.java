@@ -1,6 +1,7 @@
 package com.callavia.softwarescanner.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 public class RouteScreenTest extends ScannerTestBase {
@@ -72,6 +74,21 @@ public class RouteScreenTest extends ScannerTestBase {
         List<String> kept = storedBarcodes();
         assertEquals(2, kept.size());
         assertTrue(kept.contains("1000010000011") && kept.contains("1000010000035"));
+    }
+
+    @Test
+    public void numbersTooLargeForTheDialogsAreRefused() {
+        AlertDialog history = openDialog(R.id.historyButton);
+        ((EditText) history.findViewById(R.id.history_editText)).setText("99999999999");
+        click(history.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("Invalid number of days", ShadowToast.getTextOfLatestToast());
+        assertFalse(app.getSharedPreferences("login_filename", 0).contains("2"));
+
+        AlertDialog settings = openDialog(R.id.settingButton);
+        ((EditText) settings.findViewById(R.id.barcode_length)).setText("99999999999");
+        click(settings.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("Invalid barcode length", ShadowToast.getTextOfLatestToast());
+        assertEquals("50", app.getSharedPreferences("login_filename", 0).getString("max_weight", null));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.callavia.softwarescanner.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.callavia.softwarescanner.database.barcodedb;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,5 +59,43 @@ public class WardScreenTest extends ScannerTestBase {
             assertEquals("00042", rows.getString(5));
             assertTrue(rows.isNull(7));
         }
+    }
+
+    private activitywards scanned(ActivityController<activitywards> controller, String... tokens) throws Exception {
+        activitywards wards = controller.setup().get();
+        wards.FindWhichCameraModeisSupportedWard(null);
+        Intent request = shadowOf(wards).getNextStartedActivityForResult().intent;
+        shadowOf(wards).receiveResult(request, Activity.RESULT_OK, scan(request, tokens));
+        return wards;
+    }
+
+    @Test
+    public void scannedBagsOutliveARecreatedScreen() throws Exception {
+        loggedIn(true);
+        ActivityController<activitywards> controller = Robolectric.buildActivity(activitywards.class);
+        scanned(controller, "1000420000011:2.5");
+        controller.recreate().get().ProcessWeights(null);
+        assertEquals("Successfully Submitted", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, barcodedb.getInstance(app).getBarcodestoSyncWards().getCount());
+    }
+
+    @Test
+    public void aBarcodeTooShortForAWardStopsTheSubmitWithAMessage() throws Exception {
+        loggedIn(true).edit().putInt("barcode_dialog", 5).commit();
+        activitywards wards = scanned(Robolectric.buildActivity(activitywards.class), "10004:2.5");
+        wards.ProcessWeights(null);
+        assertEquals("Unable to submit, please check the barcodes", ShadowToast.getTextOfLatestToast());
+        assertFalse(wards.isFinishing());
+    }
+
+    @Test
+    public void weightsTypedInAreKeptWhenTheRowsAreShown() throws Exception {
+        activitywards wards = Robolectric.buildActivity(activitywards.class).setup().get();
+        ((EditText) wards.findViewById(R.id.red_count)).setText("2");
+        ((EditText) wards.findViewById(R.id.red_weight)).setText("3.5");
+        wards.UpdateData();
+        wards.UpdateInputs();
+        assertEquals("2", text(wards, R.id.red_count));
+        assertEquals("3.5", text(wards, R.id.red_weight));
     }
 }
