@@ -146,7 +146,7 @@ public class activitycommonarea extends baseactivity implements Serializable {
         Intent intent = new Intent(this, BarcodeCaptureActivity.class);
         intent.putExtra("AutoFocus", true);
         intent.putExtra("UseFlash", true);
-        startActivityForResult(intent, 0);
+        startActivityForResult(intent, SCAN_ACTIVITY);
     }
 
     public int UpdateInputs() {

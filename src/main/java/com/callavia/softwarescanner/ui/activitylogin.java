@@ -26,6 +26,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.callavia.softwarescanner.R;
+import com.callavia.softwarescanner.constants;
 import com.callavia.softwarescanner.interfaces.IAsyncResponse;
 import com.callavia.softwarescanner.utils.utility;
 
@@ -59,7 +60,7 @@ public class activitylogin extends AppCompatActivity implements IAsyncResponse {
         final View layout = inflater.inflate(R.layout.history_dialog, null);
         builder.setView(layout);
         final EditText historyEditText = (EditText) layout.findViewById(R.id.history_editText);
-        historyEditText.setText(loginPref.getInt("2", 2) + "");
+        historyEditText.setText(loginPref.getInt(constants.days_of_data, 2) + "");
         builder.setTitle("HISTORY");
         builder.setMessage("Number of days old history : ");
 
@@ -70,12 +71,12 @@ public class activitylogin extends AppCompatActivity implements IAsyncResponse {
                 SharedPreferences.Editor loginEditor = loginPref.edit();
                 if (!no_of_days.isEmpty()) {
                     try {
-                        loginEditor.putInt("2", Integer.parseInt(no_of_days));
+                        loginEditor.putInt(constants.days_of_data, Integer.parseInt(no_of_days));
                     } catch (NumberFormatException e) {
                         Toast.makeText(activitylogin.this, "Invalid number of days", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    loginEditor.putInt("2", 2);
+                    loginEditor.putInt(constants.days_of_data, 2);
                 }
                 loginEditor.apply();
 

@@ -24,6 +24,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.callavia.softwarescanner.R;
+import com.callavia.softwarescanner.constants;
 import com.callavia.softwarescanner.database.barcodedb;
 import com.callavia.softwarescanner.service.commonareadatasyncerservice;
 import com.callavia.softwarescanner.service.firebasesyncerservice;
@@ -79,9 +80,9 @@ public class activityroutemaster extends Activity {
         requestWritePermission();
         mdb = barcodedb.getInstance(this);
         SharedPreferences loginPref = getSharedPreferences("login_filename", 0);
-        // Argument is in seconds: days from key "2" (default 10) times 86400. For example, 10 days
+        // Argument is in seconds: days from key days_of_data (default 10) times 86400. For example, 10 days
         // gives 864000.
-        mdb.removeOlderBarcode(loginPref.getInt("2",10)*24*60*60);
+        mdb.removeOlderBarcode(loginPref.getInt(constants.days_of_data,10)*24*60*60);
         // The ward syncer runs only in ward mode. Common-area and Firebase syncers always start.
         if(loginPref.getBoolean("scanAtWard",false)==true) {
             startWardsDataSyncer();

@@ -98,8 +98,8 @@ public class activitywards extends baseactivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Saved under "oldbagrows0" to "oldbagrows4". The bound 5 must match NO_OF_BAG_ROWS.
-        for (int i=0;i<5;i++)
+        // Saved under "oldbagrows0" to "oldbagrows4".
+        for (int i=0;i<NO_OF_BAG_ROWS;i++)
         {
             String temp = "oldbagrows" + String.valueOf(i);
             outState.putSerializable(temp, bagrows[i].getHashMapOfBagDeatils());

@@ -72,7 +72,7 @@ public class utility {
         {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode))
             {
-                GooglePlayServicesUtil.getErrorDialog(resultCode, myActivity, 1000).show();
+                GooglePlayServicesUtil.getErrorDialog(resultCode, myActivity, constants.PLAY_SERVICES_RESOLUTION_REQUEST).show();
             }
             else
             {
