@@ -43,8 +43,7 @@ public class constants   {
         Date now = Calendar.getInstance().getTime();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         df.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String utc =  df.format(now);
-        return utc;
+        return df.format(now);
 
     }
 }

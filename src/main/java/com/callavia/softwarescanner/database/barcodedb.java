@@ -341,8 +341,6 @@ public class barcodedb extends SQLiteOpenHelper
                 barcodeentry.COLUMN_BARCODE_DATE_TIME_DISPOSE,
                 barcodeentry.COLUMN_WARDS_SYNCED,
                 barcodeentry.COLUMN_BARCODE_DATE};
-        String sortOrder =
-                null;
 
         return db.query(
                 barcodeentry.TABLE_NAME,  	// The table to query
@@ -352,7 +350,7 @@ public class barcodedb extends SQLiteOpenHelper
                 null,         		// don't group the rows
                 null,           		// don't filter by row groups
                 null,
-                sortOrder
+                null
         );
     }
     public long putBarcodeIntoDB(String barcodeid, Double bag_weight_ward,

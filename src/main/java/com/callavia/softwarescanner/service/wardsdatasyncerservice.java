@@ -70,7 +70,7 @@ private boolean mRunThread=true;
                     SharedPreferences pref = getSharedPreferences("login_filename", 0);
                     String session_id = pref.getString("session_id", "");
                     barcodedb db = barcodedb.getInstance(mcontext);
-                    c = (db.getBarcodestoSyncWards());
+                    c = db.getBarcodestoSyncWards();
                     JSONObject params = new JSONObject();
                     DataOutputStream wr;
 

@@ -18,7 +18,7 @@ public class Bags implements Serializable {
     private EditText data_count = null, data_weight = null;
     private JSONArray barcodes;
 
-    public Bags(){};
+    public Bags(){}
     Bags(EditText count, EditText weight, int category_id) {
         data_count = count;
         data_weight = weight;

@@ -50,7 +50,7 @@ public class BarcodeCaptureActivity extends Activity implements Camera.PreviewCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_barcode_capture);
         loginPref = getSharedPreferences("login_filename", 0);
-        scanned = (TextView) findViewById(R.id.scanned);
+        scanned = findViewById(R.id.scanned);
         ((SurfaceView) findViewById(R.id.preview)).getHolder().addCallback(this);
         findViewById(R.id.done).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -18,7 +18,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.EditText;
 import android.widget.Toast;
 
 import com.callavia.softwarescanner.R;
@@ -90,11 +89,11 @@ public class activitycommonarea extends baseactivity implements Serializable {
 
         Today = constants.GetToday();
 
-        bagrows[0] = new Bags((EditText) findViewById(R.id.blue_count), (EditText) findViewById(R.id.blue_weight), 1);
-        bagrows[1] = new Bags((EditText) findViewById(R.id.red_count), (EditText) findViewById(R.id.red_weight), 2);
-        bagrows[2] = new Bags((EditText) findViewById(R.id.yellow_count), (EditText) findViewById(R.id.yellow_weight), 3);
-        bagrows[3] = new Bags((EditText) findViewById(R.id.container_count), (EditText) findViewById(R.id.container_weight), 4);
-        bagrows[4] = new Bags((EditText) findViewById(R.id.cytotoxic_count), (EditText) findViewById(R.id.cytotoxic_weight), 6);
+        bagrows[0] = new Bags(findViewById(R.id.blue_count), findViewById(R.id.blue_weight), 1);
+        bagrows[1] = new Bags(findViewById(R.id.red_count), findViewById(R.id.red_weight), 2);
+        bagrows[2] = new Bags(findViewById(R.id.yellow_count), findViewById(R.id.yellow_weight), 3);
+        bagrows[3] = new Bags(findViewById(R.id.container_count), findViewById(R.id.container_weight), 4);
+        bagrows[4] = new Bags(findViewById(R.id.cytotoxic_count), findViewById(R.id.cytotoxic_weight), 6);
 
         if (savedInstanceState != null) {
             for (int i = 0; i < NO_OF_BAG_ROWS; i++) {
@@ -114,12 +113,10 @@ public class activitycommonarea extends baseactivity implements Serializable {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        String temp;
         outState.putString(DEVICE_NAME, "Device");
 
         for (int i = 0; i < NO_OF_BAG_ROWS; i++) {
-            temp = "oldbagrows" + i;
-            outState.putSerializable(temp, bagrows[i].getHashMapOfBagDeatils());
+            outState.putSerializable("oldbagrows" + i, bagrows[i].getHashMapOfBagDeatils());
 
         }
         super.onSaveInstanceState(outState);
@@ -198,10 +195,9 @@ public class activitycommonarea extends baseactivity implements Serializable {
                 for (int i = 0; i < row.getBag_details().size(); i++) {
                     JSONObject json = new JSONObject();
                     String tempBarcode = row.getBag_details().get(i);
-                    String barcode = tempBarcode;
                     String category_id = tempBarcode.substring(0, 1);
                     String ward_id = tempBarcode.substring(1, 6);
-                    json.put("barcode", barcode);
+                    json.put("barcode", tempBarcode);
                     double bagWeightAtCommonArea = row.getHashMapOfBagDeatils().get(row.getBag_details().get(i));
                     json.put("weight", bagWeightAtCommonArea);
 
@@ -236,12 +232,11 @@ public class activitycommonarea extends baseactivity implements Serializable {
         try {
             barcodedb db = barcodedb.getInstance(this);
             String unSyncCollectionBody = "";
-            Cursor c = (db.getBarcodesToSyncForFirebase());
+            Cursor c = db.getBarcodesToSyncForFirebase();
             if(c!=null && c.moveToFirst()){
                 JSONArray array = new JSONArray();
                 JSONObject params = new JSONObject();
                 JSONObject json;
-                c.moveToFirst();
                 do {
                     String date;
                     String collection_time;

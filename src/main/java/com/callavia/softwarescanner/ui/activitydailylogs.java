@@ -55,7 +55,7 @@ public class activitydailylogs extends AppCompatActivity {
 
         bdb=barcodedb.getInstance(this);
 
-        explvlist =(ExpandableListView)findViewById(R.id.ParentLevel);
+        explvlist = findViewById(R.id.ParentLevel);
         prepareListData();
         ParentLevel parentAdapter = new ParentLevel();
         explvlist.setAdapter(parentAdapter);
@@ -65,7 +65,7 @@ public class activitydailylogs extends AppCompatActivity {
 
         // Initializing the Show Visited button
 
-        textViewToShowVisitedCount = (TextView) findViewById(R.id.textViewToSendDetails);
+        textViewToShowVisitedCount = findViewById(R.id.textViewToSendDetails);
         textViewToShowVisitedCount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -151,13 +151,9 @@ public class activitydailylogs extends AppCompatActivity {
         // Each date has a single child: the nested list of its wards.
         @Override
         public int getChildrenCount(int groupPosition) {
-            ArrayList<String> ward = totalBarcodeByDate.get(dateList.get(groupPosition));
             HashMap<String,ArrayList<barcodedetails>>wards1=totalBarcodeByDate1.get(dateList.get(groupPosition));
-            int count=0;
             totalBarcodeByWard = (LinkedHashMap<String, ArrayList<barcodedetails>>) wards1;
-            ward.size();
-            count=count+1;
-            return count;
+            return 1;
         }
 
         @Override
@@ -223,8 +219,6 @@ public class activitydailylogs extends AppCompatActivity {
         public SecondLevelAdapter(ArrayList<String> ward,HashMap<String, ArrayList<barcodedetails>>ward1){
             this.ward=ward;
             this.ward1=ward1;
-            int count=0;
-            int next=count+1;
 
         }
 
@@ -318,7 +312,7 @@ public class activitydailylogs extends AppCompatActivity {
 
         int width = explvlist.getRight();
 
-        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             explvlist.setIndicatorBounds(width - 80, explvlist.getWidth());
         } else {
             explvlist.setIndicatorBoundsRelative(width - 80, explvlist.getWidth());

@@ -59,7 +59,7 @@ public class activitylogin extends AppCompatActivity implements IAsyncResponse {
         LayoutInflater inflater = getLayoutInflater();
         final View layout = inflater.inflate(R.layout.history_dialog, null);
         builder.setView(layout);
-        final EditText historyEditText = (EditText) layout.findViewById(R.id.history_editText);
+        final EditText historyEditText = layout.findViewById(R.id.history_editText);
         historyEditText.setText(loginPref.getInt(constants.days_of_data, 2) + "");
         builder.setTitle("HISTORY");
         builder.setMessage("Number of days old history : ");
@@ -106,11 +106,11 @@ public class activitylogin extends AppCompatActivity implements IAsyncResponse {
         LayoutInflater inflater = getLayoutInflater();
         final View layout = inflater.inflate(R.layout.settings_dialog, null);
         builder.setView(layout);
-        final EditText barcodeLength = (EditText) layout.findViewById(R.id.barcode_length);
+        final EditText barcodeLength = layout.findViewById(R.id.barcode_length);
         barcodeLength.setText(loginPref.getInt("barcode_dialog", 13) + "");
 
-        final EditText maxWeight =(EditText)layout.findViewById(R.id.max_weight);
-        maxWeight.setText(loginPref.getString("max_weight","50") + "");
+        final EditText maxWeight = layout.findViewById(R.id.max_weight);
+        maxWeight.setText(loginPref.getString("max_weight","50"));
 
         final RadioGroup scanAtRadioGroup = layout.findViewById(R.id.scanAtRadioGroup);
         final RadioButton enableWardRadio = layout.findViewById(R.id.enableRadioButton);
@@ -178,19 +178,19 @@ public class activitylogin extends AppCompatActivity implements IAsyncResponse {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        copyrightTextView = (TextView) findViewById(R.id.copyright);
+        copyrightTextView = findViewById(R.id.copyright);
         copyrightTextView.setText(getString(R.string.copyright, "3.0.4"));
 
         ButterKnife.bind(this);
 
 
         //checkbox to keep the user logged in.
-        keepLoggedIn = (CheckBox) findViewById(R.id.keep_logged_in);
+        keepLoggedIn = findViewById(R.id.keep_logged_in);
 
         //Setting the username and password if "Keep me logged in" was enabled earlier.
         loginPref = getSharedPreferences("login_filename", 0);
-        inputName.setText((loginPref.getString("loginusername", null)));
-        inputPassword.setText((loginPref.getString("loginpassword", null)));
+        inputName.setText(loginPref.getString("loginusername", null));
+        inputPassword.setText(loginPref.getString("loginpassword", null));
         keepLoggedIn.setChecked(loginPref.getBoolean("keeploggedin", false));
         enableWard = loginPref.getBoolean("scanAtWard",false);
     }
@@ -279,7 +279,7 @@ public class activitylogin extends AppCompatActivity implements IAsyncResponse {
             JSONObject json = jsonObject.optJSONObject("result");
             try {
                 //uid = user id is something given to me after login for future use.
-                if ((json.getInt("uid")) > 0) {
+                if (json.getInt("uid") > 0) {
                     SharedPreferences sharedPref = getSharedPreferences("login_filename", 0);
                     if (utility.saveSession(sharedPref, json.getString("session_id"), json.optLong("session_expiry"))) {
                         MoveToRouteMaster();

@@ -79,7 +79,6 @@ public class activityroutemaster extends Activity {
         ButterKnife.bind(this);
         requestWritePermission();
         mdb = barcodedb.getInstance(this);
-        SharedPreferences loginPref = getSharedPreferences("login_filename", 0);
         // Argument is in seconds: days from key days_of_data (default 10) times 86400. For example, 10 days
         // gives 864000.
         mdb.removeOlderBarcode(loginPref.getInt(constants.days_of_data,10)*24*60*60);
@@ -223,7 +222,6 @@ public class activityroutemaster extends Activity {
                 if (i == 2) {
                     break;
                 }
-                Thread.currentThread();
                 try {
                     // An interrupt is only logged and the loop goes on.
                     Thread.sleep(20000);
@@ -248,10 +246,10 @@ public class activityroutemaster extends Activity {
                 // setButton replaces the earlier positive button, so repeated resumes do not stack
                 // listeners.
                 dataSyncDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Send Mail",
-                        new android.content.DialogInterface.OnClickListener() {
+                        new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(android.content.DialogInterface dialog, int which) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 sendDataToMail();
                             }
                         });
@@ -281,7 +279,6 @@ public class activityroutemaster extends Activity {
                 JSONArray array = new JSONArray();
                 JSONObject params = new JSONObject();
                 JSONObject json = new JSONObject();
-                c.moveToFirst();
                 do {
                     String date, collection_time;
                     // Column 7 is preferred and column 3 is the fallback. The date is the first 10

@@ -15,7 +15,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.EditText;
 import android.widget.Toast;
 
 import com.callavia.softwarescanner.R;
@@ -78,11 +77,11 @@ public class activitywards extends baseactivity {
         // at least 10 characters in it.
         Today = constants.GetToday();
 
-        bagrows[0] = new Bags((EditText)findViewById(R.id.blue_count),(EditText)findViewById(R.id.blue_weight),1);
-        bagrows[1] = new Bags((EditText)findViewById(R.id.red_count),(EditText)findViewById(R.id.red_weight),2);
-        bagrows[2] = new Bags((EditText)findViewById(R.id.yellow_count),(EditText)findViewById(R.id.yellow_weight),3);
-        bagrows[3] = new Bags((EditText)findViewById(R.id.container_count),(EditText)findViewById(R.id.container_weight),4);
-        bagrows[4] = new Bags((EditText)findViewById(R.id.cytotoxic_count),(EditText)findViewById(R.id.cytotoxic_weight),6);
+        bagrows[0] = new Bags(findViewById(R.id.blue_count),findViewById(R.id.blue_weight),1);
+        bagrows[1] = new Bags(findViewById(R.id.red_count),findViewById(R.id.red_weight),2);
+        bagrows[2] = new Bags(findViewById(R.id.yellow_count),findViewById(R.id.yellow_weight),3);
+        bagrows[3] = new Bags(findViewById(R.id.container_count),findViewById(R.id.container_weight),4);
+        bagrows[4] = new Bags(findViewById(R.id.cytotoxic_count),findViewById(R.id.cytotoxic_weight),6);
 
         if (savedInstanceState != null) {
             for (int i = 0; i < NO_OF_BAG_ROWS; i++) {
@@ -101,8 +100,7 @@ public class activitywards extends baseactivity {
         // Saved under "oldbagrows0" to "oldbagrows4".
         for (int i=0;i<NO_OF_BAG_ROWS;i++)
         {
-            String temp = "oldbagrows" + String.valueOf(i);
-            outState.putSerializable(temp, bagrows[i].getHashMapOfBagDeatils());
+            outState.putSerializable("oldbagrows" + i, bagrows[i].getHashMapOfBagDeatils());
         }
         super.onSaveInstanceState(outState);
     }
@@ -199,13 +197,13 @@ public class activitywards extends baseactivity {
                                     // '4'→3, '6'→5 goes to row 4, and '5' is rejected. '0',
                                     // '7'–'9', letters or an empty token throw and end in the
                                     // dialog.
-                                    int barcode_category = (Character.getNumericValue(token.charAt(0)))-1;
+                                    int barcode_category = Character.getNumericValue(token.charAt(0))-1;
                                     switch (barcode_category){
                                         case 4: unableToDisplay(token);
                                             break;
                                         case 5: bagrows[4].addBarcode(token);
                                             break;
-                                        default: bagrows[((Character.getNumericValue(token.charAt(0))-1))].addBarcode(token);
+                                        default: bagrows[barcode_category].addBarcode(token);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -238,10 +236,10 @@ public class activitywards extends baseactivity {
         alertDialog.setMessage("Unable to categorize barcode : " + token);
 
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
-                new android.content.DialogInterface.OnClickListener() {
+                new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(android.content.DialogInterface dialog, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });

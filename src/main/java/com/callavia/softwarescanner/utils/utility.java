@@ -25,8 +25,6 @@ public class utility {
 
 	//check if logged in today
     public static boolean IsLoggedInToday(SharedPreferences pref) {
-        SharedPreferences.Editor editor = pref.edit();
-
         //get last login day, as year * 1000 + day of year
         int lastloginday = pref.getInt("lastloginday", 0);
 
@@ -91,14 +89,13 @@ public class utility {
             JSONObject params_post = new JSONObject();
             JSONObject post = new JSONObject();
 
-            params_post.put("login", pref.getString("loginusername", "0"));;
+            params_post.put("login", pref.getString("loginusername", "0"));
             params_post.put("db", pref.getString("logindatabase", "hospitals"));
             params_post.put("password", pref.getString("loginpassword", "0"));
             params_post.put("user_agent", "mobile");
             post.put("params", params_post);
 
-            communicator.LoginRequest s = new communicator.LoginRequest(constants.LOGIN_URL, post, responseHandler);
-            s.execute();
+            new communicator.LoginRequest(constants.LOGIN_URL, post, responseHandler).execute();
 
         }catch (Exception e){
             e.printStackTrace();
@@ -114,14 +111,13 @@ public class utility {
             JSONObject params_post = new JSONObject();
             JSONObject post = new JSONObject();
 
-            params_post.put("login", pref.getString("loginusername", "admin"));;
+            params_post.put("login", pref.getString("loginusername", "admin"));
             params_post.put("db", pref.getString("logindatabase", "hospitals"));
             params_post.put("password", login_password);
             params_post.put("user_agent", "mobile");
             post.put("params", params_post);
 
-            communicator.LoginRequest s = new communicator.LoginRequest(constants.LOGIN_URL, post, responseHandler);
-            s.execute();
+            new communicator.LoginRequest(constants.LOGIN_URL, post, responseHandler).execute();
 			
         }catch (Exception e){
             e.printStackTrace();
@@ -154,16 +150,14 @@ public class utility {
     {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String customer =  prefs.getString(key,"SPP_TERMINAL");
-        return customer;
+        return prefs.getString(key,"SPP_TERMINAL");
     }
 
     public static boolean getBooleanPrefence(Context context, String key)
     {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        Boolean customer =  prefs.getBoolean(key, true);
-        return customer;
+        return prefs.getBoolean(key, true);
     }
 
     public static boolean isExternalStorageWritable() {
