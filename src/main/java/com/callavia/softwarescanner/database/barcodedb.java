@@ -322,9 +322,9 @@ public class barcodedb extends SQLiteOpenHelper
                 null,           		// don't filter by row groups
                 null       		// The sort order
         );
-        long a = cursor.getCount();
+        long count = cursor.getCount();
         cursor.close();
-        return a;
+        return count;
     }
 
     public Cursor getBarcodesToSyncForFirebase()
@@ -491,9 +491,9 @@ public class barcodedb extends SQLiteOpenHelper
                 null,           		// don't filter by row groups
                 null       		// The sort order
         );
-        int a = cursor.getCount();
+        int count = cursor.getCount();
         cursor.close();
-        return a;
+        return count;
     }
 
     public long removeOlderBarcode(int countofseconds){
@@ -504,10 +504,10 @@ public class barcodedb extends SQLiteOpenHelper
             countofseconds = 10*24*60*60;
         SQLiteDatabase db = this.getWritableDatabase();
         long curDateTime = new Date().getTime();
-        long updateTIme = curDateTime - countofseconds * 1000L;
+        long updateTime = curDateTime - countofseconds * 1000L;
 
         String selection = barcodeentry.COLUMN_COMMONAREA_SYNCED +
-                "!=" + 0 + " AND " +  barcodeentry.COLUMN_BARCODE_DATE_IN_SEC+ "<" + updateTIme;
+                "!=" + 0 + " AND " +  barcodeentry.COLUMN_BARCODE_DATE_IN_SEC+ "<" + updateTime;
         return db.delete( barcodeentry.TABLE_NAME, selection, null);
     }
 

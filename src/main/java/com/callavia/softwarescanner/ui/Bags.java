@@ -33,10 +33,10 @@ public class Bags implements Serializable {
         return new ArrayList<String>(bag_details.keySet());
     }
 
-    public HashMap<String,Double> getHashMapOfBagDeatils(){
+    public HashMap<String,Double> getHashMapOfBagDetails(){
         return bag_details;
     }
-    public HashMap<String,Double> setHashMapOfBagDeatils(HashMap<String,Double> bags){
+    public HashMap<String,Double> setHashMapOfBagDetails(HashMap<String,Double> bags){
         bag_details = bags;
         return bag_details;
     }

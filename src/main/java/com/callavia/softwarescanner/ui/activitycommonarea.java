@@ -97,7 +97,7 @@ public class activitycommonarea extends baseactivity implements Serializable {
 
         if (savedInstanceState != null) {
             for (int i = 0; i < NO_OF_BAG_ROWS; i++) {
-                bagrows[i].setHashMapOfBagDeatils((HashMap<String, Double>) savedInstanceState.getSerializable("oldbagrows" + i));
+                bagrows[i].setHashMapOfBagDetails((HashMap<String, Double>) savedInstanceState.getSerializable("oldbagrows" + i));
             }
         }
 
@@ -116,7 +116,7 @@ public class activitycommonarea extends baseactivity implements Serializable {
         outState.putString(DEVICE_NAME, "Device");
 
         for (int i = 0; i < NO_OF_BAG_ROWS; i++) {
-            outState.putSerializable("oldbagrows" + i, bagrows[i].getHashMapOfBagDeatils());
+            outState.putSerializable("oldbagrows" + i, bagrows[i].getHashMapOfBagDetails());
 
         }
         super.onSaveInstanceState(outState);
@@ -198,7 +198,7 @@ public class activitycommonarea extends baseactivity implements Serializable {
                     String category_id = tempBarcode.substring(0, 1);
                     String ward_id = tempBarcode.substring(1, 6);
                     json.put("barcode", tempBarcode);
-                    double bagWeightAtCommonArea = row.getHashMapOfBagDeatils().get(row.getBag_details().get(i));
+                    double bagWeightAtCommonArea = row.getHashMapOfBagDetails().get(row.getBag_details().get(i));
                     json.put("weight", bagWeightAtCommonArea);
 
 

@@ -39,10 +39,9 @@ public class activitydailylogs extends AppCompatActivity {
     // Initializing HashMaps variables.
     LinkedHashMap<String, ArrayList<barcodedetails>>totalBarcodeByWard;
     LinkedHashMap<String, ArrayList<String>> totalBarcodeByDate=new LinkedHashMap<>();
-    LinkedHashMap<String,HashMap<String,ArrayList<barcodedetails>>> totalBarcodeByDate1 = new LinkedHashMap<>();
+    LinkedHashMap<String,HashMap<String,ArrayList<barcodedetails>>> totalBarcodeByDateAndWard = new LinkedHashMap<>();
     LinkedHashMap<String,String> totalBarcodeForDate = new LinkedHashMap<>();
 
-    String tempDate11,tempWard22;
 
     //Initializing the Show Visited Button variables
     TextView textViewToShowVisitedCount;
@@ -105,30 +104,30 @@ public class activitydailylogs extends AppCompatActivity {
             Cursor cwards=bdb.getWardsForDate(cdate.getString(2));
             while (cwards.moveToNext()){
                 wardList.add(cwards.getString(2));
-                Cursor c3=bdb.getWardsBarcodeCount(cdate.getString(2),cwards.getString(2));
+                Cursor cbarcodes=bdb.getWardsBarcodeCount(cdate.getString(2),cwards.getString(2));
 
                 barcodeData = new ArrayList<barcodedetails>();
-                while (c3.moveToNext()){
-                    bdetails=new barcodedetails(c3.getString(0),c3.getString(1),c3.getString(2),c3.getString(3),c3.getString(4));
+                while (cbarcodes.moveToNext()){
+                    bdetails=new barcodedetails(cbarcodes.getString(0),cbarcodes.getString(1),cbarcodes.getString(2),cbarcodes.getString(3),cbarcodes.getString(4));
                     barcodeData.add(bdetails);
                 }
 
                     totalBarcodeByWard.put(cwards.getString(2), barcodeData);
-                c3.close();
+                cbarcodes.close();
 
             }
             cwards.close();
             // weight for corressponding each date
-            Cursor c4 = bdb.getTotalBarcodesOfDate(cdate.getString(2));
+            Cursor ctotals = bdb.getTotalBarcodesOfDate(cdate.getString(2));
             double totalWeight=0.0;
-            while(c4.moveToNext()){
-                totalWeight +=c4.getDouble(1);
+            while(ctotals.moveToNext()){
+                totalWeight +=ctotals.getDouble(1);
             }
 
-            totalBarcodeByDate1.put(cdate.getString(2), totalBarcodeByWard);
+            totalBarcodeByDateAndWard.put(cdate.getString(2), totalBarcodeByWard);
             totalBarcodeByDate.put(cdate.getString(2), wardList);
-            totalBarcodeForDate.put(cdate.getString(2),"Total Count = "+c4.getCount()+": Total Weight = "+totalWeight);
-            c4.close();
+            totalBarcodeForDate.put(cdate.getString(2),"Total Count = "+ctotals.getCount()+": Total Weight = "+totalWeight);
+            ctotals.close();
         }
         cdate.close();
     }
@@ -139,8 +138,8 @@ public class activitydailylogs extends AppCompatActivity {
     public class ParentLevel extends BaseExpandableListAdapter{
 
         @Override
-        public Object getChild(int groupPosition, int childPosititon) {
-            return childPosititon;
+        public Object getChild(int groupPosition, int childPosition) {
+            return childPosition;
         }
 
         @Override
@@ -151,8 +150,8 @@ public class activitydailylogs extends AppCompatActivity {
         // Each date has a single child: the nested list of its wards.
         @Override
         public int getChildrenCount(int groupPosition) {
-            HashMap<String,ArrayList<barcodedetails>>wards1=totalBarcodeByDate1.get(dateList.get(groupPosition));
-            totalBarcodeByWard = (LinkedHashMap<String, ArrayList<barcodedetails>>) wards1;
+            HashMap<String,ArrayList<barcodedetails>>barcodesByWard=totalBarcodeByDateAndWard.get(dateList.get(groupPosition));
+            totalBarcodeByWard = (LinkedHashMap<String, ArrayList<barcodedetails>>) barcodesByWard;
             return 1;
         }
 
@@ -185,15 +184,15 @@ public class activitydailylogs extends AppCompatActivity {
         @Override
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
             ArrayList<String> ward = totalBarcodeByDate.get(dateList.get(groupPosition));
-            HashMap<String,ArrayList<barcodedetails>>wards1=totalBarcodeByDate1.get(dateList.get(groupPosition));
-            totalBarcodeByWard = (LinkedHashMap<String, ArrayList<barcodedetails>>) wards1;
-            CustExpListview SecondLevelexplv = new CustExpListview(activitydailylogs.this);
-            SecondLevelAdapter secondAdapter = new SecondLevelAdapter(ward,wards1);
-            SecondLevelexplv.setAdapter(secondAdapter);
-            SecondLevelexplv.setNestedScrollingEnabled(true);
-            SecondLevelexplv.setGroupIndicator(null);
+            HashMap<String,ArrayList<barcodedetails>>barcodesByWard=totalBarcodeByDateAndWard.get(dateList.get(groupPosition));
+            totalBarcodeByWard = (LinkedHashMap<String, ArrayList<barcodedetails>>) barcodesByWard;
+            CustExpListview secondLevelList = new CustExpListview(activitydailylogs.this);
+            SecondLevelAdapter secondAdapter = new SecondLevelAdapter(ward,barcodesByWard);
+            secondLevelList.setAdapter(secondAdapter);
+            secondLevelList.setNestedScrollingEnabled(true);
+            secondLevelList.setGroupIndicator(null);
 
-            return SecondLevelexplv;
+            return secondLevelList;
         }
 
         @Override
@@ -214,17 +213,17 @@ public class activitydailylogs extends AppCompatActivity {
     public class SecondLevelAdapter extends BaseExpandableListAdapter{
 
         ArrayList<String> ward;
-        HashMap<String, ArrayList<barcodedetails>>ward1;
+        HashMap<String, ArrayList<barcodedetails>>barcodesByWard;
 
-        public SecondLevelAdapter(ArrayList<String> ward,HashMap<String, ArrayList<barcodedetails>>ward1){
+        public SecondLevelAdapter(ArrayList<String> ward,HashMap<String, ArrayList<barcodedetails>>barcodesByWard){
             this.ward=ward;
-            this.ward1=ward1;
+            this.barcodesByWard=barcodesByWard;
 
         }
 
         @Override
-        public Object getChild(int groupPosition, int childPosititon) {
-            return childPosititon;
+        public Object getChild(int groupPosition, int childPosition) {
+            return childPosition;
         }
 
         @Override
@@ -234,16 +233,16 @@ public class activitydailylogs extends AppCompatActivity {
 
         @Override
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-            TextView Childlbl1 =new TextView(activitydailylogs.this);
+            TextView childLabel =new TextView(activitydailylogs.this);
             ArrayList<barcodedetails> barcode = totalBarcodeByWard.get(ward.get(groupPosition));
-            Childlbl1.setText(barcode.get(childPosition).getBarcode_id()+" - "+barcode.get(childPosition).getBarcode_bag_weight() + "\n" + barcode.get(childPosition).getBarcode_date_time_dispose());
-            Childlbl1.setTextColor(Color.BLACK);
-            Childlbl1.setTextSize(22.0F);
-            Childlbl1.setPadding(15,5,5,5);
-            Childlbl1.setBackgroundColor(Color.LTGRAY);
-            Childlbl1.setLayoutParams(new AbsListView.LayoutParams(
+            childLabel.setText(barcode.get(childPosition).getBarcode_id()+" - "+barcode.get(childPosition).getBarcode_bag_weight() + "\n" + barcode.get(childPosition).getBarcode_date_time_dispose());
+            childLabel.setTextColor(Color.BLACK);
+            childLabel.setTextSize(22.0F);
+            childLabel.setPadding(15,5,5,5);
+            childLabel.setBackgroundColor(Color.LTGRAY);
+            childLabel.setLayoutParams(new AbsListView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            return Childlbl1;
+            return childLabel;
         }
 
         @Override
@@ -259,7 +258,7 @@ public class activitydailylogs extends AppCompatActivity {
 
         @Override
         public int getGroupCount() {
-            return ward1.size();
+            return barcodesByWard.size();
         }
 
         @Override
@@ -299,9 +298,9 @@ public class activitydailylogs extends AppCompatActivity {
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             // The parent's width, and the height that all its rows need.
-            int expandSpec1 = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
+            int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
                     MeasureSpec.AT_MOST);
-            super.onMeasure(widthMeasureSpec, expandSpec1);
+            super.onMeasure(widthMeasureSpec, expandSpec);
         }
     }
 

@@ -149,7 +149,7 @@ public class activitylogin extends AppCompatActivity implements IAsyncResponse {
             public void onClick(DialogInterface dialog, int id) {
                 String barcodeLen = barcodeLength.getText().toString();
 
-                String maxWeig = maxWeight.getText().toString();
+                String maxWeightText = maxWeight.getText().toString();
                 if (!barcodeLen.isEmpty()) {
                     try {
                         loginEditor.putInt("barcode_dialog", Integer.parseInt(barcodeLen));
@@ -159,7 +159,7 @@ public class activitylogin extends AppCompatActivity implements IAsyncResponse {
                 } else {
                     loginEditor.putInt("barcode_dialog", 13);
                 }
-                loginEditor.putString("max_weight", maxWeig);
+                loginEditor.putString("max_weight", maxWeightText);
                 loginEditor.apply();
             }
 

@@ -341,7 +341,7 @@ public class activityroutemaster extends Activity {
                 if (dataFileSynced.exists())
                     dataFileSynced.delete();
 
-                String Customer_Name = loginPref.getString("loginusername",null);
+                String customerName = loginPref.getString("loginusername",null);
 
                 FileWriter fileWriter_unSynced = new FileWriter(dataFileUnsynced);
                 try {
@@ -363,7 +363,7 @@ public class activityroutemaster extends Activity {
                 dataIntent.setType("vnd.android.cursor.dir/email");
                 dataIntent.putExtra(Intent.EXTRA_EMAIL, sendTo);
                 dataIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
-                dataIntent.putExtra(Intent.EXTRA_SUBJECT, "Data from Hospital " + Customer_Name);
+                dataIntent.putExtra(Intent.EXTRA_SUBJECT, "Data from Hospital " + customerName);
                 dataIntent.putExtra(Intent.EXTRA_TEXT, "All data was not synced,\nPlease find the attached data files.");
                 startActivity(Intent.createChooser(dataIntent, "Send data via email..."));
 

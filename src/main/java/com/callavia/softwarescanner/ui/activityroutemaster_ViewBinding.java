@@ -18,7 +18,7 @@ import com.callavia.softwarescanner.R;
 public class activityroutemaster_ViewBinding implements Unbinder {
   private activityroutemaster target;
 
-  private View view2131230827;
+  private View wardButtonView;
 
   @UiThread
   public activityroutemaster_ViewBinding(activityroutemaster target) {
@@ -35,7 +35,7 @@ public class activityroutemaster_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.imageButtonWard, "field 'wardButton' and method 'showVisited'");
     target.wardButton = Utils.castView(view, R.id.imageButtonWard, "field 'wardButton'", ImageButton.class);
     // Kept so unbind can detach the listener.
-    view2131230827 = view;
+    wardButtonView = view;
     // The debouncing listener drops a second tap in quick succession, so a double tap does not
     // open activitywards twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -57,7 +57,7 @@ public class activityroutemaster_ViewBinding implements Unbinder {
     target.dataSynced = null;
     target.wardButton = null;
 
-    view2131230827.setOnClickListener(null);
-    view2131230827 = null;
+    wardButtonView.setOnClickListener(null);
+    wardButtonView = null;
   }
 }

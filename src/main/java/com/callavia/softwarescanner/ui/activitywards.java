@@ -85,7 +85,7 @@ public class activitywards extends baseactivity {
 
         if (savedInstanceState != null) {
             for (int i = 0; i < NO_OF_BAG_ROWS; i++) {
-                bagrows[i].setHashMapOfBagDeatils((HashMap<String, Double>) savedInstanceState.getSerializable("oldbagrows" + i));
+                bagrows[i].setHashMapOfBagDetails((HashMap<String, Double>) savedInstanceState.getSerializable("oldbagrows" + i));
             }
         }
     }
@@ -100,7 +100,7 @@ public class activitywards extends baseactivity {
         // Saved under "oldbagrows0" to "oldbagrows4".
         for (int i=0;i<NO_OF_BAG_ROWS;i++)
         {
-            outState.putSerializable("oldbagrows" + i, bagrows[i].getHashMapOfBagDeatils());
+            outState.putSerializable("oldbagrows" + i, bagrows[i].getHashMapOfBagDetails());
         }
         super.onSaveInstanceState(outState);
     }
@@ -124,10 +124,10 @@ public class activitywards extends baseactivity {
 
     public void FindWhichCameraModeisSupportedWard(View view)
     {
-        Intent ScanActivity = new Intent(this, BarcodeCaptureActivity.class);
-        ScanActivity.putExtra("AutoFocus", true);
-        ScanActivity.putExtra("UseFlash", true);
-        startActivityForResult(ScanActivity,SCAN_ACTIVITY);
+        Intent scanIntent = new Intent(this, BarcodeCaptureActivity.class);
+        scanIntent.putExtra("AutoFocus", true);
+        scanIntent.putExtra("UseFlash", true);
+        startActivityForResult(scanIntent,SCAN_ACTIVITY);
     }
 
     public void UpdateInputs(){
@@ -153,7 +153,7 @@ public class activitywards extends baseactivity {
                     String ward_id = tempBarcode.substring(1, 6);
                     // A barcode shorter than six characters throws above. The catch below then skips
                     // processFinish and says so; rows already stored stay and a new submit updates them.
-                    double bagWeightAtWard = b.getHashMapOfBagDeatils().get(b.getBag_details().get(i));
+                    double bagWeightAtWard = b.getHashMapOfBagDetails().get(b.getBag_details().get(i));
                     mdb.putBarcodeIntoDB(tempBarcode, bagWeightAtWard, Today, category_id, ward_id, 0.0, null, false, false, Today.substring(0, 10), new Date().getTime());
                 }
             }
@@ -207,10 +207,10 @@ public class activitywards extends baseactivity {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    Map<String, Object> data2 = new HashMap<String, Object>();
-                                    data2.put("Wards-Barcode", token);
+                                    Map<String, Object> crashData = new HashMap<String, Object>();
+                                    crashData.put("Wards-Barcode", token);
                                     // Logs the failing token with the exception before the dialog.
-                                    Mint.logException(data2, e);
+                                    Mint.logException(crashData, e);
                                     unableToDisplay(token);
                                 }
                             }

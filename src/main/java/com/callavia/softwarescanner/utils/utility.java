@@ -146,14 +146,14 @@ public class utility {
         return status;
     }
 
-    public static String getPrefence(Context context, String key)
+    public static String getPreference(Context context, String key)
     {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getString(key,"SPP_TERMINAL");
     }
 
-    public static boolean getBooleanPrefence(Context context, String key)
+    public static boolean getBooleanPreference(Context context, String key)
     {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
