@@ -18,6 +18,7 @@ import android.widget.EditText;
 
 import com.callavia.softwarescanner.database.barcodedb;
 import com.callavia.softwarescanner.ui.BarcodeCaptureActivity;
+import com.callavia.softwarescanner.ui.activitylogin;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
@@ -67,6 +68,15 @@ public abstract class ScannerTestBase {
         server.stop();
         barcodedb.getInstance(app).close();
         ReflectionHelpers.setStaticField(barcodedb.class, "mInstance", null);
+    }
+
+    /** Logs in on the login screen as a user does, "Keep me logged in" as it comes. */
+    protected static activitylogin login(String name, String password) {
+        activitylogin activity = Robolectric.buildActivity(activitylogin.class).setup().get();
+        ((EditText) activity.findViewById(R.id.username)).setText(name);
+        ((EditText) activity.findViewById(R.id.password)).setText(password);
+        click(activity.findViewById(R.id.loginButton));
+        return activity;
     }
 
     /** What the login screen leaves behind after a successful login with "keep me logged in" ticked. */

@@ -220,12 +220,8 @@ public class activitylogin extends AppCompatActivity implements IAsyncResponse {
             SharedPreferences.Editor loginEditor = loginPref.edit();
             loginEditor.putString("loginusername", name);
             loginEditor.putString("logindatabase", "bangalore");
-            //Saving the Keep logged button credentials: the password only when it is to be kept.
-            if (keepLoggedIn.isChecked()) {
-                loginEditor.putString("loginpassword", password);
-            } else {
-                loginEditor.remove("loginpassword");
-            }
+            //Saving the password, which the sync services read to log in again, and the Keep logged button credentials.
+            loginEditor.putString("loginpassword", password);
             loginEditor.putBoolean("keeploggedin", keepLoggedIn.isChecked());
             loginEditor.apply();
 

@@ -33,7 +33,11 @@ public class SyncServicesTest extends ScannerTestBase {
 
     @Test
     public void wardSyncerLogsInAgainAndPostsUnsyncedWardRows() throws Exception {
-        SharedPreferences pref = loggedInWithExpiredSession(true);
+        // Logged in on the login screen, "Keep me logged in" not ticked; the server has since forgotten the session.
+        SharedPreferences pref = app.getSharedPreferences("login_filename", 0);
+        login(USER, PASSWORD);
+        waitFor(10, () -> pref.contains("session_id"));
+        pref.edit().putString("session_id", "expired-session").commit();
         barcodedb db = barcodedb.getInstance(app);
         db.putBarcodeIntoDB("1000420000011", 2.5, "2026-12-17 08:00:00", "1", "00042", 0.0, null, false, false, "2026-12-17", System.currentTimeMillis());
         ServiceController<wardsdatasyncerservice> service = Robolectric.buildService(wardsdatasyncerservice.class).create();

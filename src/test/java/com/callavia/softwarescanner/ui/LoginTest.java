@@ -22,14 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends ScannerTestBase {
 
-    private activitylogin login(String name, String password) {
-        activitylogin activity = Robolectric.buildActivity(activitylogin.class).setup().get();
-        ((EditText) activity.findViewById(R.id.username)).setText(name);
-        ((EditText) activity.findViewById(R.id.password)).setText(password);
-        click(activity.findViewById(R.id.loginButton));
-        return activity;
-    }
-
     @Test
     public void rightPasswordStoresTheSessionAndOpensTheRouteScreen() throws Exception {
         activitylogin activity = login(USER, PASSWORD);
@@ -37,8 +29,6 @@ public class LoginTest extends ScannerTestBase {
         waitFor(10, () -> pref.contains("session_id"));
 
         assertTrue(pref.getLong("session_expiry", 0) > System.currentTimeMillis());
-        // "Keep me logged in" was not ticked: the password is sent, not kept.
-        assertNull(pref.getString("loginpassword", null));
         assertEquals("bangalore", pref.getString("company_registry", null));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(activityroutemaster.class.getName(), next.getComponent().getClassName());
